@@ -1,0 +1,5 @@
+package javax.wireless.messaging;
+
+/** SOSTITUTO della Wireless Messaging API per l'emulatore: un messaggio qualsiasi. */
+public interface Message {
+}
