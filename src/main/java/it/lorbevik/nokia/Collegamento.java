@@ -82,9 +82,10 @@ public class Collegamento implements Runnable {
                 ascoltatore.problema("Errore: " + e.getMessage());
             } finally {
                 // Also runs when acceptAndOpen itself fails, so collegato(false) can arrive
-                // without a preceding collegato(true).
+                // without a preceding collegato(true). After ferma() nobody is told: the app is
+                // closing, and the screen would vibrate and turn the light back on.
                 chiudi();
-                ascoltatore.collegato(false);
+                if (attivo) ascoltatore.collegato(false);
             }
         }
     }
