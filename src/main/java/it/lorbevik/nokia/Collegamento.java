@@ -34,6 +34,7 @@ public class Collegamento implements Runnable {
     private volatile boolean attivo = true;
     private StreamConnectionNotifier servizio;
     private StreamConnection connessione;
+    private InputStream entrata;
     private OutputStream uscita;
     private volatile long ultimaRicezione;
 
@@ -65,6 +66,7 @@ public class Collegamento implements Runnable {
                 InputStream in = c.openInputStream();
                 synchronized (this) {
                     connessione = c;
+                    entrata = in;
                     uscita = c.openOutputStream();
                 }
                 // Resets the silence count, so silenzio() does not measure time from before this
@@ -134,8 +136,12 @@ public class Collegamento implements Runnable {
     }
 
     public synchronized void chiudi() {
+        // The connection stays open while any of its streams is, and closing the input stream
+        // also makes leggi() return.
+        try { if (entrata != null) entrata.close(); } catch (IOException e) {}
         try { if (uscita != null) uscita.close(); } catch (IOException e) {}
         try { if (connessione != null) connessione.close(); } catch (IOException e) {}
+        entrata = null;
         uscita = null;
         connessione = null;
     }

@@ -137,10 +137,14 @@ final class Emulatore {
         tocca(p[0] + 2, p[1] + 2);
     }
 
+    /** Un dito che scorre: l'emulatore fonde i trascinamenti in coda, quindi uno alla volta. */
     static void trascina(int x, int da, int a) throws InterruptedException {
         accesso().pointerPressed(x, da);
+        sincronizza();
         accesso().pointerDragged(x, (da + a) / 2);
+        sincronizza();
         accesso().pointerDragged(x, a);
+        sincronizza();
         accesso().pointerReleased(x, a);
         sincronizza();
     }
@@ -172,7 +176,7 @@ final class Emulatore {
     /** Aspetta che la schermata attuale mostri la scritta. */
     static Registratore aspettaScritta(String parte) throws InterruptedException {
         Registratore r = disegna();
-        for (int i = 0; i < 100 && !r.mostra(parte); i++) {
+        for (int i = 0; i < 300 && !r.mostra(parte); i++) {
             Thread.sleep(50);
             r = disegna();
         }

@@ -10,6 +10,7 @@ import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
 import javax.microedition.io.StreamConnection;
 
+import com.intel.bluetooth.BlueCoveImpl;
 import com.intel.bluetooth.EmulatorTestsHelper;
 import com.intel.bluetooth.MicroeditionConnector;
 
@@ -23,6 +24,7 @@ final class Pari implements Runnable {
     private final Vector righe = new Vector();
     private String indirizzo;
     private StreamConnection connessione;
+    private InputStream entrata;
     private OutputStream uscita;
     private boolean finito;
     private boolean chiuso;
@@ -49,7 +51,6 @@ final class Pari implements Runnable {
     }
 
     public void run() {
-        InputStream entrata = null;
         try {
             indirizzo = LocalDevice.getLocalDevice().getDiscoveryAgent().selectService(
                     new UUID(Protocollo.UUID, false), ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
@@ -66,6 +67,8 @@ final class Pari implements Runnable {
             notifyAll();
         }
         if (entrata != null) leggi(entrata);
+        // Finito, il dispositivo lascia la radio: una ricerca dopo non si ferma su di lui.
+        BlueCoveImpl.shutdownThreadBluetoothStack();
     }
 
     private void leggi(InputStream entrata) {
@@ -138,7 +141,10 @@ final class Pari implements Runnable {
         return chiuso;
     }
 
+    /** Se ne va: chiude i due flussi e la connessione, che resta aperta finche' uno lo e'. */
     void chiudi() throws IOException {
+        entrata.close();
+        uscita.close();
         connessione.close();
     }
 }
