@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /** Un Graphics che non disegna: si segna le scritte, con colore e posizione, e la rotazione. */
 final class Registratore extends Graphics {
 
-    final Vector scritte = new Vector();
+    private final Vector scritte = new Vector();
     private final Vector colori = new Vector();
     private final Vector posizioni = new Vector();
     private final Vector caratteri = new Vector();
@@ -30,7 +30,6 @@ final class Registratore extends Graphics {
     }
 
     public void setColor(int c) { colore = c; }
-    public int getColor() { return colore; }
     public void setClip(int x, int y, int l, int a) { }
     public void setFont(Font f) { carattere = f; }
     public void fillRect(int x, int y, int l, int a) { }
