@@ -14,6 +14,8 @@ import javax.microedition.io.StreamConnection;
 
 import com.intel.bluetooth.MicroeditionConnector;
 
+import it.lorbevik.nokia.Protocollo;
+
 /**
  * SOSTITUTO dell'A53, il telefono Android con lo scanner: un programma da console che cerca il
  * servizio del Nokia per il suo UUID sulla radio Bluetooth emulata di BlueCove, si collega,
@@ -22,13 +24,11 @@ import com.intel.bluetooth.MicroeditionConnector;
  */
 public class A53 {
 
-    private static final String UUID_SERVIZIO = "5c1d8a2e7b3f4c9a9e6d2f4b8a1c3e57";
-
     public static void main(String[] argomenti) throws Exception {
         DiscoveryAgent agente = LocalDevice.getLocalDevice().getDiscoveryAgent();
         String indirizzo = null;
         while (indirizzo == null) {
-            indirizzo = agente.selectService(new UUID(UUID_SERVIZIO, false),
+            indirizzo = agente.selectService(new UUID(Protocollo.UUID, false),
                     ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false);
             if (indirizzo == null) {
                 System.out.println("Servizio del Nokia non trovato, si riprova...");
