@@ -23,9 +23,6 @@ public class Collegamento implements Runnable {
         void problema(String messaggio);
     }
 
-    /* UUID del servizio SPP. */
-    private static final String UUID = "5c1d8a2e7b3f4c9a9e6d2f4b8a1c3e57";
-
     private final Ascoltatore ascoltatore;
 
     /**
@@ -51,7 +48,7 @@ public class Collegamento implements Runnable {
                 // visibilita' facoltativa
             }
             servizio = (StreamConnectionNotifier) Connector.open(
-                    "btspp://localhost:" + UUID
+                    "btspp://localhost:" + Protocollo.UUID
                     + ";name=ScannerLorbevik;authenticate=false;encrypt=false");
         } catch (Exception e) {
             ascoltatore.problema("Bluetooth non disponibile: " + e.getMessage());
@@ -74,7 +71,7 @@ public class Collegamento implements Runnable {
                 ultimaRicezione = System.currentTimeMillis();
                 ascoltatore.collegato(true);
                 /* Saluto all'altro capo appena collegato. */
-                scrivi("CIAO|1");
+                scrivi("CIAO|" + Protocollo.VERSIONE);
                 // Returns normally at end of stream or when attivo turns false. The finally block
                 // then closes the connection.
                 leggi(in); // ritorna quando il collegamento cade
