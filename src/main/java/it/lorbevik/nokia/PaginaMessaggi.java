@@ -79,7 +79,7 @@ final class PaginaMessaggi extends List implements CommandListener {
         for (int i = 0; i < messaggi.size(); i++) {
             append((String) messaggi.elementAt(i), null);
         }
-        if (messaggi.size() < 20) {
+        if (messaggi.size() < Impostazioni.MAX_MESSAGGI) {
             append(NUOVO, null);
         }
     }
@@ -113,7 +113,7 @@ final class PaginaMessaggi extends List implements CommandListener {
                 if (aperto < 0) {
                     // A new message beyond 20 is dropped with no notice, and the editor stays
                     // shown.
-                    if (messaggi.size() >= 20) return;
+                    if (messaggi.size() >= Impostazioni.MAX_MESSAGGI) return;
                     messaggi.addElement(testo);
                     aperto = messaggi.size() - 1;
                 } else {
@@ -155,7 +155,7 @@ final class PaginaMessaggi extends List implements CommandListener {
     private void apri(int messaggio) {
         aperto = messaggio;
         editor = new TextBox(messaggio < 0 ? "Nuovo messaggio"
-                : "Messaggio " + (messaggio + 1), "", 160, 0);
+                : "Messaggio " + (messaggio + 1), "", Impostazioni.LUNGHEZZA_SMS, 0);
         if (messaggio >= 0) {
             // setString può rifiutare un testo troppo lungo per l'editor.
             try {

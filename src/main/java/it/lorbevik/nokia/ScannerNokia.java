@@ -106,8 +106,8 @@ public class ScannerNokia extends MIDlet
         // This returns false when the phone can't rotate by itself. rotazioneApp is also handed to
         // SceltaSms.
         if (!Orientamento.applica(preferito)) {
-            if (preferito == 1) ruota = 90;
-            else if (preferito == 3) ruota = 270;
+            if (preferito == Impostazioni.ORIZZONTALE) ruota = 90;
+            else if (preferito == Impostazioni.ORIZZONTALE_CAPOVOLTO) ruota = 270;
             // Gli altri restano a 0.
         }
         rotazioneApp = ruota;
@@ -194,7 +194,7 @@ public class ScannerNokia extends MIDlet
     }
 
     public void scriviAMano() {
-        aMano = new TextBox("SMS al " + impostazioni.numero, "", 160, 0);
+        aMano = new TextBox("SMS al " + impostazioni.numero, "", Impostazioni.LUNGHEZZA_SMS, 0);
         aMano.addCommand(inviaAMano);
         aMano.addCommand(annullaAMano);
         aMano.setCommandListener(this);

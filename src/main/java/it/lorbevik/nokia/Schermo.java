@@ -48,7 +48,7 @@ public class Schermo extends Tela {
     private Collegamento collegamento;
     private Runnable azioneSms; // cosa fare quando si tocca SMS
 
-    private int livello = 2;
+    private int livello = Impostazioni.TESTO_PREDEFINITO;
     private Font testo;      // voci del riquadro
     private Font forte;      // testo del messaggio e avviso breve
     private Font testa;      // intestazione e titolo del messaggio
@@ -458,7 +458,7 @@ public class Schermo extends Tela {
         } else if (codice == Canvas.KEY_NUM8 || azione == Canvas.DOWN) {
             pulsantePremuto(2);
         } else if (codice == Canvas.KEY_NUM0) {
-            pulsantePremuto(3);
+            pulsantePremuto(SMS);
         } else if (codice == Canvas.KEY_STAR) {
             chiudiMessaggio(); // Chiude il messaggio
         }
