@@ -15,13 +15,13 @@ final class Memoria {
 
     /** Legge il primo record; se manca o c'e' un errore restituisce una stringa vuota. */
     static synchronized String leggi() {
-        RecordStore negozio = null;
+        RecordStore archivio = null;
         String dati = "";
         try {
             // true creates the store when absent, so the first start reads "" and decodifica()
             // returns the defaults.
-            negozio = RecordStore.openRecordStore(NOME, true);
-            RecordEnumeration registri = negozio.enumerateRecords(null, null, false);
+            archivio = RecordStore.openRecordStore(NOME, true);
+            RecordEnumeration registri = archivio.enumerateRecords(null, null, false);
             if (registri.hasNextElement()) {
                 byte[] raw = registri.nextRecord();
                 // Uses the platform default encoding, the same one salva() writes with. The two
@@ -33,37 +33,37 @@ final class Memoria {
             dati = "";
         }
         // Outside the try, so the store is closed on both success and failure.
-        chiudi(negozio);
+        chiudi(archivio);
         return dati;
     }
 
     /** Sovrascrive il primo record (o lo crea); false se non riesce. */
     static synchronized boolean salva(String dati) {
-        RecordStore negozio = null;
+        RecordStore archivio = null;
         try {
-            negozio = RecordStore.openRecordStore(NOME, true);
+            archivio = RecordStore.openRecordStore(NOME, true);
             byte[] nuovi = dati.getBytes();
-            RecordEnumeration registri = negozio.enumerateRecords(null, null, false);
+            RecordEnumeration registri = archivio.enumerateRecords(null, null, false);
             // Only one record is ever added, so the first one enumerated is the one to overwrite.
             int id = registri.hasNextElement() ? registri.nextRecordId() : -1;
             registri.destroy();
             if (id < 0) {
-                negozio.addRecord(nuovi, 0, nuovi.length);
+                archivio.addRecord(nuovi, 0, nuovi.length);
             } else {
-                negozio.setRecord(id, nuovi, 0, nuovi.length);
+                archivio.setRecord(id, nuovi, 0, nuovi.length);
             }
             return true;
         } catch (Throwable errore) {
             return false;
         } finally {
-            chiudi(negozio);
+            chiudi(archivio);
         }
     }
 
-    private static void chiudi(RecordStore negozio) {
-        if (negozio == null) return;
+    private static void chiudi(RecordStore archivio) {
+        if (archivio == null) return;
         try {
-            negozio.closeRecordStore();
+            archivio.closeRecordStore();
         } catch (Throwable ignored) {
         }
     }

@@ -67,12 +67,12 @@ final class Orientamento {
     }
 
     /** Segue la rotazione del telefono, solo in modalita' AUTOMATICO. */
-    static void segui(int giradischi) {
+    static void segui(int orientamento) {
         // The listener can still fire briefly after a switch away from AUTOMATICO. This check
         // drops those calls.
         if (modo != Impostazioni.AUTOMATICO) return;
         // Only 2 and 4 count as horizontal; every other value gives vertical.
-        boolean orizzontale = giradischi == 2 || giradischi == 4;
+        boolean orizzontale = orientamento == 2 || orientamento == 4;
         try {
             Orientation.setAppOrientation(orizzontale ? 2 : 1);
         } catch (Throwable errore) {

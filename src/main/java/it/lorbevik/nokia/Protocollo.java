@@ -40,27 +40,27 @@ public final class Protocollo {
         return a < 0 ? riga.trim() : riga.substring(0, a);
     }
 
-    public static String comando(String intero) { return "CMD|" + intero; }
+    public static String comando(String nome) { return "CMD|" + nome; }
 
-    public static String ricevuto(String intero) {
-        return "RICEVUTO|" + intero;
+    public static String ricevuto(String id) {
+        return "RICEVUTO|" + id;
     }
 
     // Numero intero dal testo, o il predefinito se non si legge.
-    public static int intero(String composto, int predefinito) {
+    public static int intero(String testo, int predefinito) {
         // Any exception, a null string included, yields the default.
-        try { return Integer.parseInt(composto.trim()); } catch (Exception veduta) { return predefinito; }
+        try { return Integer.parseInt(testo.trim()); } catch (Exception e) { return predefinito; }
     }
 
     // Descrizione corta di un'eccezione, al massimo 60 caratteri.
-    public static String breve(Throwable farmaco) {
+    public static String breve(Throwable errore) {
         // Si toglie il pacchetto dal nome della classe, prima dei due punti del messaggio.
-        String cosa = String.valueOf(farmaco);
-        int punteggiatura = cosa.indexOf(':');
+        String cosa = String.valueOf(errore);
+        int duePunti = cosa.indexOf(':');
         // For example, "java.io.IOException: x.y" becomes "IOException: x.y". Dots after the colon
         // are never searched.
-        int utile = cosa.lastIndexOf('.', punteggiatura < 0 ? cosa.length() : punteggiatura);
-        if (utile >= 0) cosa = cosa.substring(utile + 1);
+        int punto = cosa.lastIndexOf('.', duePunti < 0 ? cosa.length() : duePunti);
+        if (punto >= 0) cosa = cosa.substring(punto + 1);
         return cosa.length() > 60 ? cosa.substring(0, 60) : cosa;
     }
 }

@@ -282,9 +282,9 @@ public class ScannerNokia extends MIDlet
             testo.append("Lo schermo lo gira il telefono\n");
         } else {
             testo.append("Lo schermo lo gira l'app");
-            String modello = Orientamento.dettaglio();
+            String dettaglio = Orientamento.dettaglio();
             // The detail is added only when it isn't empty.
-            if (modello.length() > 0) testo.append(" (").append(modello).append(')');
+            if (dettaglio.length() > 0) testo.append(" (").append(dettaglio).append(')');
             testo.append('\n');
         }
         testo.append(Caratteri.liberi()

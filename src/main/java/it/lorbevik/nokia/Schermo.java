@@ -428,7 +428,7 @@ public class Schermo extends Tela {
             int yContenuto;
             synchronized (this) {
                 // Screen row to content row: for example, cimaArea 40, scrolling 100 and a tap at
-                // row 60 give content row 120. cimaArea and scrimento come from the last draw.
+                // row 60 give content row 120. cimaArea and scorrimento come from the last draw.
                 yContenuto = p[1] - cimaArea + scorrimento;
             }
             if (cimaRiquadro >= 0 && yContenuto >= cimaRiquadro && yContenuto < cimaRiquadro + altezzaRiquadro) {
@@ -521,14 +521,14 @@ public class Schermo extends Tela {
         } else {
             // Colonna larga quanto la piu' larga delle etichette, con margine.
             Font f = Caratteri.perAltezza(alt, true);
-            int etc = 0;
+            int piuLarga = 0;
             for (int i = 1; i < 4; i++) {
-                etc = Math.max(etc, f.stringWidth(PULSANTI[i]));
+                piuLarga = Math.max(piuLarga, f.stringWidth(PULSANTI[i]));
             }
             // In landscape the column is between W/4 and W/3 wide, sized on the widest label
             // except SCATTA, which gets its own fitted font. For example W = 320 and a widest
             // label of 60 give 80.
-            int t = Math.min(W / 3, Math.max(W / 4, etc + 20));
+            int t = Math.min(W / 3, Math.max(W / 4, piuLarga + 20));
             larghezzaTesto = W - t;
             fineArea = H;
             // SCATTA takes the top two fifths. The other three take one fifth each, and the last
@@ -644,8 +644,8 @@ public class Schermo extends Tela {
             int pad = Math.max(4, testo.getHeight() / 3);
             cimaRiquadro = r;
             r += pad;
-            String head = "Messaggio delle " + msg[1] + " - tocca per chiudere";
-            Vector c = spezza(head, testa, ld - 2 * pad);
+            String testata = "Messaggio delle " + msg[1] + " - tocca per chiudere";
+            Vector c = spezza(testata, testa, ld - 2 * pad);
             for (int j = 0; j < c.size(); j++) {
                 pezzi.addElement(new Pezzo(r, (String) c.elementAt(j),
                         testa, ARANCIO));
@@ -817,7 +817,7 @@ public class Schermo extends Tela {
     // Intestazione: stato del collegamento, poi il problema o i gettoni dello stato (al massimo due righe).
     private int intestazione(Graphics g, int x0, boolean collegato,
             String telefono, boolean continua, String problema,
-            String[] gettoni, int gettoniColori[]) {
+            String[] gettoni, int[] gettoniColori) {
         int pad = margine;
         int r = Math.max(2, pad / 2);
 
@@ -828,17 +828,17 @@ public class Schermo extends Tela {
 
         g.setFont(testaForte);
         int max = x0 - pad;
-        int muso = pad + dia + pad;
+        int rientro = pad + dia + pad;
         String riga = collegato ? "Collegato" : "In attesa del telefono";
         // The phone name is added only if the whole line fits. Otherwise just "Collegato" is
         // shown.
         if (collegato && telefono.length() > 0
                 && testaForte.stringWidth(riga + ": " + telefono)
-                <= max - muso) {
+                <= max - rientro) {
             riga = riga + ": " + telefono;
         }
         g.setColor(NERO);
-        g.drawString(taglia(riga, testaForte, max - muso), muso, r, Graphics.LEFT | Graphics.TOP);
+        g.drawString(taglia(riga, testaForte, max - rientro), rientro, r, Graphics.LEFT | Graphics.TOP);
         r += alt + buco / 2;
 
         // CONTINUA va in testa ai gettoni

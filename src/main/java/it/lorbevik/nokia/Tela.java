@@ -43,13 +43,13 @@ abstract class Tela extends Canvas
         repaint();
     }
 
-    protected final void paint(Graphics rumore)
+    protected final void paint(Graphics g)
     {
         int w = getWidth();
         int h = getHeight();
         if (rotazione == 0)
         {
-            disegna(rumore, w, h);
+            disegna(g, w, h);
             return;
         }
 
@@ -69,12 +69,12 @@ abstract class Tela extends Canvas
             {
                 // senza immagine si torna a disegnare dritto
                 rotazione = 0;
-                disegna(rumore, w, h);
+                disegna(g, w, h);
                 return;
             }
         }
         disegna(immagine.getGraphics(), iw, ih);
         int trasf = rotazione == 90 ? Sprite.TRANS_ROT90 : Sprite.TRANS_ROT270;
-        rumore.drawRegion(immagine, 0, 0, iw, ih, trasf, 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawRegion(immagine, 0, 0, iw, ih, trasf, 0, 0, Graphics.LEFT | Graphics.TOP);
     }
 }
