@@ -134,8 +134,6 @@ public final class SceltaSms extends Tela
         g.setColor(BIANCO);
         g.fillRect(0, 0, larghezza, altezza);
 
-        // This local copy hides the field of the same name for the rest of the method.
-        int margine = this.margine;
         int y = Math.max(2, margine / 2);
         y = righe(g, "SMS al " + numero, testaForte, NERO, margine, y, larghezza - 2 * margine);
         y = righe(g, "Un tocco e parte", testa, GRIGIO, margine, y, larghezza - 2 * margine)
